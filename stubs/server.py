@@ -17,12 +17,12 @@ with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 
 
-def first(records, **match):
-    return next((r for r in records if all(str(r.get(k)) == v for k, v in match.items())), None)
-
-
 def every(records, **match):
     return [r for r in records if all(str(r.get(k)) == v for k, v in match.items())]
+
+
+def first(records, **match):
+    return next(iter(every(records, **match)), None)
 
 
 ROUTES = [
