@@ -73,10 +73,11 @@ public class BtlDetailsFragment extends Fragment {
 	private static final int[] FIELDS = new int[]{R.id.mainInfoCard, R.id.productCard, android.R.id.empty};
 
 	/**
-	 * Both task references are kept so onDestroy can cancel them.
+	 * The task references are kept so onDestroyView and onDestroy can cancel them.
 	 */
 	private AsyncTask<View, Void, ApprovalDTO> getakeTask = null;
 	private AsyncTask<ApprovalDTO, Void, Collection<MinimalProductDTO>> detailsTask = null;
+	private AsyncTask<ApprovalDTO, Void, WarningDTO> warningsTask = null;
 	private MenuItem mapMenuItem = null;
 	/**
 	 * Null unless both address parts are non-empty; it decides whether the map menu item is
@@ -284,6 +285,25 @@ public class BtlDetailsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The products and warning tasks fill this view, so they end with it; when the fragment
+		// comes back from the back stack, onCreateView starts the lookup again.
+		if(detailsTask != null) {
+			detailsTask.cancel(true);
+			detailsTask = null;
+		}
+		if(warningsTask != null) {
+			warningsTask.cancel(true);
+			warningsTask = null;
+		}
+		FragmentActivity activity = getActivity();
+		if(activity instanceof BTLActivity) {
+			((BTLActivity) activity).setProgressVisible(false);
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		FragmentActivity activity = getActivity();
@@ -460,7 +480,7 @@ public class BtlDetailsFragment extends Fragment {
 				// use its did.
 				if (productsFound) {
 					detailsTask = new ReadGetakeProductsTask().execute(result);
-                    new ReadGetakeWarningsTask().execute(result);
+                    warningsTask = new ReadGetakeWarningsTask().execute(result);
                 }
                 mapMenuItem.setVisible(locationString != null);
 

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
@@ -29,6 +30,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -185,6 +189,48 @@ public class BTLActivityTest {
 		assertFalse(shown(R.id.noResult));
 		assertEquals("Vollmilch 3,5 %", rowText(list, 0, R.id.name));
 		assertEquals("Frische Vollmilch", rowText(list, 1, R.id.name));
+		// A product with no producer, bound to a row that showed one, shows none.
+		findEan("4001234567111");
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Buttermilch", rowText(list, 0, R.id.name));
+		assertEquals("", rowText(list, 0, R.id.company));
+	}
+
+	@Test
+	public void leavingWhileProductsAndWarningLoadAndComingBackLoadsThemAgain() throws Exception {
+		for (boolean newProduct : new boolean[]{true, false}) {
+			// The approval queues behind the first hold, the products and warning behind the second,
+			// until the user has left.
+			Semaphore hold = new Semaphore(0);
+			AsyncTask.SERIAL_EXECUTOR.execute(hold::acquireUninterruptibly);
+			type(activity, "DE", "12345");
+			idle();
+			CountDownLatch approvalLoaded = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				approvalLoaded.countDown();
+				hold.acquireUninterruptibly();
+			});
+			hold.release();
+			approvalLoaded.await(20, TimeUnit.SECONDS);
+			idle();
+			if (newProduct) {
+				shadowOf(activity).clickMenuItem(R.id.action_new_product);
+			} else {
+				activity.onBackPressed();
+			}
+			idle();
+			hold.release();
+			settle();
+			assertFalse(shown(R.id.progress));
+			if (newProduct) {
+				activity.onBackPressed();
+				settle();
+				assertEquals(3, ((RecyclerView) activity.findViewById(R.id.productsList)).getChildCount());
+				assertTrue(shown(R.id.warningGroup));
+				activity.onBackPressed();
+				idle();
+			}
+		}
 	}
 
 	@Test

@@ -113,11 +113,15 @@ public class ProductRepository {
                                     products.add(productDetailsDto.getData());
                                 }
                             } catch (IOException e) {
+                                Log.e("LW", "Error in product details", e);
                             }
                         });
-                        // Returning here keeps the null callback below from also firing.
-                        mainThreadHandler.post(() -> callback.result(products));
-                        return;
+                        // Returning here keeps the null callback below from also firing. When every
+                        // detail lookup failed, nothing was found and the null callback reports it.
+                        if (!products.isEmpty()) {
+                            mainThreadHandler.post(() -> callback.result(products));
+                            return;
+                        }
                     }
                 } catch (Exception e) {
                     // Any parse failure logs the raw body and then reports null.

@@ -48,9 +48,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductViewHolder> {
         holder.getBrand().setText(productDto.getBrand());
         holder.getName().setText(productDto.getName());
         final Collection<BaseCompanyDTO> producer = productDto.getProducer();
-        // Only the first producer's name is shown.
+        // Only the first producer's name is shown; without one the field is cleared, so a
+        // recycled row does not keep another product's producer.
         if (producer != null && producer.size() > 0) {
             holder.getCompany().setText(producer.iterator().next().getName());
+        } else {
+            holder.getCompany().setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
