@@ -137,8 +137,8 @@ public class BtlDetailsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		View rootView = (inflater).inflate(R.layout.fragment_btl_details, container, false);
-		productsList = (RecyclerView) rootView.findViewById(R.id.productsList);
+		View rootView = inflater.inflate(R.layout.fragment_btl_details, container, false);
+		productsList = rootView.findViewById(R.id.productsList);
 
 		LinearLayoutManager llm = new LinearLayoutManager(getContext());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -446,15 +446,15 @@ public class BtlDetailsFragment extends Fragment {
 					productsFound = false;
 				} else {
 
-					TextView companyName = (TextView) view.findViewById(R.id.name);
+					TextView companyName = view.findViewById(R.id.name);
 					// Server fields may carry HTML markup, so they are rendered through
 					// Html.fromHtml.
 					companyName.setText(Html.fromHtml(result.getName()));
 
-					TextView companyCity = (TextView) view.findViewById(R.id.city);
+					TextView companyCity = view.findViewById(R.id.city);
 					companyCity.setText(Html.fromHtml(result.getZipCodeWithCity()));
 
-					TextView companyStreet = (TextView) view.findViewById(R.id.street);
+					TextView companyStreet = view.findViewById(R.id.street);
 					companyStreet.setText(Html.fromHtml(result.getStreetWithNumber()));
 
 					if (StringUtils.isEmpty(result.getZipCodeWithCity()) || StringUtils.isEmpty(result.getStreetWithNumber())) {
@@ -494,7 +494,7 @@ public class BtlDetailsFragment extends Fragment {
 	 */
 	private class ReadGetakeWarningsTask extends AsyncTask<ApprovalDTO, Void, WarningDTO> {
 
-        String BASE_URL_COMPANY = "https://www.produktinfo.example/api/warning/approval/";
+        String BASE_URL_WARNINGS = "https://www.produktinfo.example/api/warning/approval/";
         private final OkHttpClient client = new OkHttpClient();
         private final Moshi moshi = new Moshi.Builder()
                 .add(new DateJsonAdapter())
@@ -504,7 +504,7 @@ public class BtlDetailsFragment extends Fragment {
                 .build();
 
         private final Type responseType = Types.newParameterizedType(ResourcesDTO.class, WarningDTO.class);
-        private final JsonAdapter<ResourcesDTO<WarningDTO>> productResponseAdapter = moshi.adapter(responseType);
+        private final JsonAdapter<ResourcesDTO<WarningDTO>> warningResponseAdapter = moshi.adapter(responseType);
 
         @Override
         protected void onPreExecute() {
@@ -514,7 +514,7 @@ public class BtlDetailsFragment extends Fragment {
         public WarningDTO findWarnings(ApprovalDTO approval) {
 
             // A null approval yields the bare base URL without a did.
-            String complete_url = approval != null ? BASE_URL_COMPANY + approval.getDid() + "/" : BASE_URL_COMPANY;
+            String complete_url = approval != null ? BASE_URL_WARNINGS + approval.getDid() + "/" : BASE_URL_WARNINGS;
 
             Request request = new Request.Builder()
                     .header("User-Agent", "Getake 2.0.0 (33)")
@@ -527,7 +527,7 @@ public class BtlDetailsFragment extends Fragment {
                 }
                 String responseBody = response.body().source().readString(Charset.defaultCharset());
                 try {
-                    ResourcesDTO<WarningDTO> resources = productResponseAdapter.fromJson(responseBody);
+                    ResourcesDTO<WarningDTO> resources = warningResponseAdapter.fromJson(responseBody);
                     // An empty list gives null, the same as an error.
                     if (resources != null && resources.getData().size() > 0) {
                         return resources.getData().get(0);
@@ -563,7 +563,7 @@ public class BtlDetailsFragment extends Fragment {
 
 			if (!isCancelled()) {
 				// With no warning, 0 is passed and the warning group is hidden.
-				BtlDetailsFragment.this.showWarning(result != null, result != null ? result.getDid().longValue() : 0L);
+				BtlDetailsFragment.this.showWarning(result != null, result != null ? result.getDid() : 0L);
 			}
         }
 
@@ -592,10 +592,10 @@ public class BtlDetailsFragment extends Fragment {
 					Log.w("Getake", "Field " + getResources().getResourceEntryName(field) + " not found");
 				}
 			}
-			TextView viewById = (TextView) rootView.findViewById(R.id.noData);
+			TextView noDataText = rootView.findViewById(R.id.noData);
 			// The card is shown only when the layout has the noData text view.
-			if (viewById != null) {
-				viewById.setText(errorText);
+			if (noDataText != null) {
+				noDataText.setText(errorText);
 				rootView.findViewById(R.id.noDataCard).setVisibility(View.VISIBLE);
 			}
 
@@ -618,9 +618,9 @@ public class BtlDetailsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			ViewGroup viewById = (ViewGroup) rootView.findViewById(R.id.warningGroup);
-			viewById.setVisibility(show ? View.VISIBLE : View.GONE);
-			TextView linkToWarning = viewById.findViewById(R.id.linkToWarning);
+			ViewGroup warningGroup = rootView.findViewById(R.id.warningGroup);
+			warningGroup.setVisibility(show ? View.VISIBLE : View.GONE);
+			TextView linkToWarning = warningGroup.findViewById(R.id.linkToWarning);
 			linkToWarning.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -769,7 +769,7 @@ public class BtlDetailsFragment extends Fragment {
 
 		super.onActivityCreated(savedInstanceState);
 		// Needs the view from onCreateView, which exists by the time the activity is created.
-		AdView mAdView = (AdView) getView().findViewById(R.id.adView);
+		AdView mAdView = getView().findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 	}
