@@ -42,7 +42,7 @@ import eu.calnevex.eu.calnevex.util.StringUtils;
 import eu.calnevex.foodguard.web.vo.dto.ApprovalDTO;
 import eu.calnevex.foodguard.web.vo.dto.MinimalProductDTO;
 import eu.calnevex.foodguard.web.vo.dto.WarningDTO;
-import eu.calnevex.moshi.BigDecimalAapter;
+import eu.calnevex.moshi.BigDecimalAdapter;
 import eu.calnevex.moshi.DateJsonAdapter;
 import eu.calnevex.moshi.LocaleAdapter;
 import eu.calnevex.moshi.NutriScoreCalculatorServiceAdapter;
@@ -499,7 +499,7 @@ public class BtlDetailsFragment extends Fragment {
         private final Moshi moshi = new Moshi.Builder()
                 .add(new DateJsonAdapter())
                 .add(new LocaleAdapter())
-                .add(new BigDecimalAapter())
+                .add(new BigDecimalAdapter())
                 .add(new NutriScoreCalculatorServiceAdapter())
                 .build();
 

@@ -10,7 +10,7 @@ import com.squareup.moshi.Types;
 import eu.calnevex.android.web.vo.ResourceDTO;
 import eu.calnevex.android.web.vo.ResourcesDTO;
 import eu.calnevex.foodguard.web.vo.dto.ProductDTO;
-import eu.calnevex.moshi.BigDecimalAapter;
+import eu.calnevex.moshi.BigDecimalAdapter;
 import eu.calnevex.moshi.DateJsonAdapter;
 import eu.calnevex.moshi.LocaleAdapter;
 import eu.calnevex.moshi.NutriScoreCalculatorServiceAdapter;
@@ -56,7 +56,7 @@ public class ProductRepository {
         this.moshi = new Moshi.Builder()
                 .add(new DateJsonAdapter())
                 .add(new LocaleAdapter())
-                .add(new BigDecimalAapter())
+                .add(new BigDecimalAdapter())
                 .add(new NutriScoreCalculatorServiceAdapter())
                 .build();
         // Moshi needs the full generic type to decode the ProductDTO elements inside the wrapper,

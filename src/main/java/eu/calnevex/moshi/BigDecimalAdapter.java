@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 /**
  * Decimals as strings, so that no digit is lost to a double.
  */
-public class BigDecimalAapter {
+public class BigDecimalAdapter {
 
     @ToJson
     String toJson(BigDecimal value) {
