@@ -26,7 +26,6 @@ import java.util.concurrent.ExecutorService;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okio.BufferedSource;
 
 /**
  * Looks up products by EAN on the given executor and reports back through the callback on the
@@ -86,8 +85,7 @@ public class ProductRepository {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                final BufferedSource source = response.body().source();
-                final String responseBody = source.readString(Charset.defaultCharset());
+                final String responseBody = response.body().source().readString(Charset.defaultCharset());
                 try {
                     final ResourcesDTO<ProductDTO> productsDto = productResponseAdapter.fromJson(responseBody);
                     // A null or empty result list falls through to the null callback at the end.
@@ -106,8 +104,7 @@ public class ProductRepository {
                                 if (!responseDetails.isSuccessful()) {
                                     throw new IOException("Unexpected code " + responseDetails);
                                 }
-                                final BufferedSource detailSource = responseDetails.body().source();
-                                final String detailResponseBody = detailSource.readString(Charset.defaultCharset());
+                                final String detailResponseBody = responseDetails.body().source().readString(Charset.defaultCharset());
                                 final ResourceDTO<ProductDTO> productDetailsDto = productDetailResponseAdapter.fromJson(detailResponseBody);
                                 if (productDetailsDto != null && productDetailsDto.getData() != null) {
                                     products.add(productDetailsDto.getData());
