@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs of the app, each started from BTLActivity as a user would, against the stand-in server.
+ * What the app does, each case started from BTLActivity as a user would, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BTLActivityTest {
